@@ -3,6 +3,8 @@ package prideria.foxantivpn;
 import java.sql.SQLException;
 
 import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.server.PluginDisableEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -12,7 +14,7 @@ import prideria.foxantivpn.utils.CommandManager;
  * Main plugin class; all shared state lives in the FoxAntiVPNAPI singleton, and this class only
  * drives it through the server lifecycle.
  */
-public final class FoxAntiVPN extends JavaPlugin {
+public final class FoxAntiVPN extends JavaPlugin implements Listener {
 
     @Override
     public void onLoad() {
@@ -74,6 +76,7 @@ public final class FoxAntiVPN extends JavaPlugin {
      * Reacts only when the plugin being disabled is this one. It closes the database connection if
      * it is still open, and SQLException is ignored.
      */
+    @EventHandler
     public void onPluginDisable(PluginDisableEvent event) {
         if (event.getPlugin().equals(this)) {
             if (FoxAntiVPNAPI.INSTANCE.getDabatase().connection() != null) {

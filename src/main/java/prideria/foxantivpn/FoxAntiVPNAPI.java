@@ -55,7 +55,7 @@ public enum FoxAntiVPNAPI {
 
   void enable(JavaPlugin plugin) {
     Object[] listeners = {
-        new userJoined()
+        new userJoined(), plugin
     };
 
     // Entries that are not a Listener are skipped without a warning.

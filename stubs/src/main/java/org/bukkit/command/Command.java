@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit server API: only the members that FoxAntiVPN and the stand-in server call.
+package org.bukkit.command;
+
+/** A command with its name and usage text. */
+public abstract class Command {
+  private final String name;
+  private final String usage;
+
+  protected Command(String name, String usage) {
+    this.name = name;
+    this.usage = usage;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public String getUsage() {
+    return usage;
+  }
+}

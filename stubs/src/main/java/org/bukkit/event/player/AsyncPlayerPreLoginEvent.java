@@ -1,0 +1,54 @@
+// Stand-in for the Bukkit server API: only the members that FoxAntiVPN and the stand-in server call.
+package org.bukkit.event.player;
+
+import java.net.InetAddress;
+import java.util.UUID;
+
+/** Called off the server thread before a player joins; a listener may refuse the login. */
+public class AsyncPlayerPreLoginEvent {
+  private final String name;
+  private final InetAddress address;
+  private final UUID uniqueId;
+  private Result result = Result.ALLOWED;
+  private String kickMessage = "";
+
+  public AsyncPlayerPreLoginEvent(String name, InetAddress address, UUID uniqueId) {
+    this.name = name;
+    this.address = address;
+    this.uniqueId = uniqueId;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public InetAddress getAddress() {
+    return address;
+  }
+
+  public UUID getUniqueId() {
+    return uniqueId;
+  }
+
+  public Result getLoginResult() {
+    return result;
+  }
+
+  public void setLoginResult(Result result) {
+    this.result = result;
+  }
+
+  public String getKickMessage() {
+    return kickMessage;
+  }
+
+  public void disallow(Result result, String message) {
+    this.result = result;
+    this.kickMessage = message;
+  }
+
+  /** Whether the login goes on. */
+  public enum Result {
+    ALLOWED, KICK_OTHER
+  }
+}
