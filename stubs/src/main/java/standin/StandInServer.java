@@ -147,7 +147,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     Map<?, ?> declared = yml.get("commands") instanceof Map ? (Map<?, ?>) yml.get("commands") : Map.of();
     declared.forEach((command, values) -> {
       Object usage = values instanceof Map ? ((Map<?, ?>) values).get("usage") : null;
-      own.put(String.valueOf(command), new PluginCommand(String.valueOf(command), usage == null ? "" : usage.toString()));
+      own.put(String.valueOf(command), new PluginCommand(usage == null ? "" : usage.toString()));
     });
     commands.putAll(own);
     JavaPlugin plugin = (JavaPlugin) loader.loadClass(String.valueOf(yml.get("main"))).getDeclaredConstructor().newInstance();

@@ -1,18 +1,12 @@
 // Stand-in for the Bukkit server API: only the members that FoxAntiVPN and the stand-in server call.
 package org.bukkit.command;
 
-/** A command with its name and usage text. */
+/** A command with its usage text. */
 public abstract class Command {
-  private final String name;
   private final String usage;
 
-  protected Command(String name, String usage) {
-    this.name = name;
+  protected Command(String usage) {
     this.usage = usage;
-  }
-
-  public String getName() {
-    return name;
   }
 
   public String getUsage() {
