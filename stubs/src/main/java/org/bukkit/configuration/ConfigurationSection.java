@@ -59,8 +59,9 @@ public class ConfigurationSection {
 
   public List<String> getStringList(String path) {
     List<String> list = new ArrayList<>();
-    if (get(path) instanceof List) {
-      for (Object item : (List<?>) get(path)) {
+    Object value = get(path);
+    if (value instanceof List) {
+      for (Object item : (List<?>) value) {
         if (item != null) {
           list.add(String.valueOf(item));
         }
