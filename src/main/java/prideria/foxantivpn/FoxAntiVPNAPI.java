@@ -1,8 +1,8 @@
 package prideria.foxantivpn;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
@@ -30,7 +30,7 @@ public enum FoxAntiVPNAPI {
    * Each sender appears at most once, because toggleVerbose removes before it would add a
    * duplicate.
    */
-  private List<CommandSender> verboseL = new ArrayList<>();
+  private List<CommandSender> verboseL = new CopyOnWriteArrayList<>();
   protected DatabaseManager dbManager;
 
   /**

@@ -72,11 +72,12 @@ public class CommandManager implements CommandExecutor{
             plugin.getLogger().severe("Error: " + e.getMessage());
             e.printStackTrace();
           }
-          // The confirmation is sent before the write, so it appears even if addDatabase throws.
+          // The confirmation is sent only once the write succeeded.
           String message = sender instanceof Player ? file.getLang("message.add-remove.add", (Player) sender) : file.getLang("message.add-remove.add", (Player) null);
-            sender.sendMessage(message);
           try {
-            api.getDabatase().addDatabase(args[1]);
+            if (api.getDabatase().addDatabase(args[1])) {
+              sender.sendMessage(message);
+            }
           } catch (Exception e) {
             plugin.getLogger().severe("Database cannot be connected! Check the error or contact to support.");
             plugin.getLogger().severe("Error: " + e.getMessage());
@@ -101,9 +102,10 @@ public class CommandManager implements CommandExecutor{
             e.printStackTrace();
           }
           String message = sender instanceof Player ? file.getLang("message.add-remove.remove", (Player) sender) : file.getLang("message.add-remove.remove", (Player) null);
-            sender.sendMessage(message);
           try {
-            api.getDabatase().removeDatabase(args[1]);
+            if (api.getDabatase().removeDatabase(args[1])) {
+              sender.sendMessage(message);
+            }
           } catch (Exception e) {
             plugin.getLogger().severe("Database cannot be connected! Check the error or contact to support.");
             plugin.getLogger().severe("Error: " + e.getMessage());
