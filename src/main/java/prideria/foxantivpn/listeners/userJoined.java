@@ -2,6 +2,8 @@ package prideria.foxantivpn.listeners;
 
 import java.util.List;
 
+import com.google.gson.JsonObject;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.ConfigurationSection;
@@ -16,7 +18,6 @@ import prideria.foxantivpn.FoxAntiVPNAPI;
 import prideria.foxantivpn.utils.FilesManager;
 import prideria.foxantivpn.utils.FoliaCompat;
 import prideria.foxantivpn.utils.FoxPlayer;
-import prideria.foxantivpn.utils.json.JsonObject;
 
 /**
  * Checks each connecting IP against the configured lookup services and runs the configured actions

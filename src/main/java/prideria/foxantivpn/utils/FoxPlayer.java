@@ -7,14 +7,15 @@ import java.net.URL;
 import java.util.List;
 import java.util.UUID;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 
 import prideria.foxantivpn.FoxAntiVPNAPI;
-import prideria.foxantivpn.utils.json.JsonObject;
-import prideria.foxantivpn.utils.json.JsonParser;
 
 /**
  * Fetches responses from configured VPN detection services over HTTP and judges them using the
