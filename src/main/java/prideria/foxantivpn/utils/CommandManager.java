@@ -126,15 +126,15 @@ public class CommandManager implements CommandExecutor{
       sender.sendMessage(" §bhttps://discord.com/invite/example");
       sender.sendMessage(" ");
       if (sender instanceof Player) {
-            String[] p1 = new String[]{"§7/foxantivpn §rverbose", "§7/foxantivpn §r<add/remove> <ip>"};
-            String[] p2 = new String[]{file.getLang("message.help.verbose", (Player) sender), file.getLang("message.help.add-remove", (Player) sender)};
+            String[] commands = new String[]{"§7/foxantivpn §rverbose", "§7/foxantivpn §r<add/remove> <ip>"};
+            String[] hoverTexts = new String[]{file.getLang("message.help.verbose", (Player) sender), file.getLang("message.help.add-remove", (Player) sender)};
 
             // Commands and hover texts are paired by index; if the lengths differ, no clickable
             // lines are sent.
-            if (p1.length == p2.length) {
-                for (int i = 0; i < p1.length; i++) {
-                    final String command = p1[i];
-                    final String hoverText = p2[i];
+            if (commands.length == hoverTexts.length) {
+                for (int i = 0; i < commands.length; i++) {
+                    final String command = commands[i];
+                    final String hoverText = hoverTexts[i];
 
                     final String clickableText = " §8▪ §r" + command;
                     final ComponentBuilder message = new ComponentBuilder(clickableText);
